@@ -508,6 +508,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 
 	protected void onPause() {
 		super.onPause();
+		paused = handler.isPaused = true;
 		l.h();
 		if (bannerAd != null)
 			bannerAd.pause();
@@ -517,6 +518,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 
 	protected void onResume() {
 		super.onResume();
+		paused = handler.isPaused = false;
 		l.j();
 		if (bannerAd != null)
 			bannerAd.resume();
@@ -532,6 +534,10 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	public static void resetState() {
+		pressedKey = 0;
+		paused = handler.isPaused = false;
+		InputEvent.lastSentTime = 0;
+		InputEvent.pendingSend = true;
 	}
 
 	@Override
