@@ -212,9 +212,10 @@ public class GameActivityTest {
 		touch(MotionEvent.ACTION_DOWN, 30, 40);
 		assertEquals(2, engine().size());
 		send(202, 0);
+		touch(MotionEvent.ACTION_UP, 30, 40);
 		touch(MotionEvent.ACTION_DOWN, 50, 60);
 		touch(MotionEvent.ACTION_MOVE, 150, 160);
-		assertEquals(List.of("m 50 60 0 0 0", "m 150 160 0 0 2"), engine().subList(2, 4));
+		assertEquals(List.of("m 30 40 0 0 1", "m 50 60 0 0 0", "m 150 160 0 0 2"), engine().subList(2, 5));
 	}
 
 	// Text input
