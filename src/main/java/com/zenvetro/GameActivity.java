@@ -443,7 +443,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 			overlay = new BannerOverlay(this, rootLayout, handler, metrics);
 	
 		// Needs useBanner as well, since overlay is only created when it is set.
-		if (autoStartBanner) {
+		if (useBanner && autoStartBanner) {
 			overlay.show();
 		}
 	}
@@ -601,23 +601,24 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The first back press shows the exit ad and marks which close callback should open the
-		// exit dialog. The next press only clears backPressPending. The back key is consumed here
-		// either way.
+		// The first back press shows the exit ad, or the exit dialog once ads are removed, and marks
+		// which close callback should open the exit dialog. The next press only clears
+		// backPressPending. The back key is consumed here either way.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (!backPressPending) {
 				backPressPending = true;
-				showAd(2, configLoader.exitAdType);
+				if (adsEnabled) showAd(2, configLoader.exitAdType);
+				else showExitDialog();
 				//back press first
 				switch (configLoader.exitAdType) {
-					// Types 1 and 4 set interstitialPending, which the interstitial and more-apps
-					// close callbacks check. Type 2 sets moreAppsPending.
+					// Types 1, 2 and 4 set interstitialPending, which the interstitial and more-apps
+					// close callbacks check.
 					case 1:
 					case 4:
 						interstitialPending = true;
 						break;
 					case 2:
-						moreAppsPending = true;
+						interstitialPending = true;
 						break;
 					default:
 						break;

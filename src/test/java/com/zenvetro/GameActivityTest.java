@@ -55,6 +55,7 @@ public class GameActivityTest {
 	@After
 	public void resetStatics() {
 		GameActivity.useBanner = false;
+		GameActivity.autoStartBanner = false;
 		GameActivity.overlay = null;
 		BillingHelper.setPaid(activity.getString(R.string.remove_ads_product_id), false);
 	}
@@ -109,7 +110,9 @@ public class GameActivityTest {
 	}
 
 	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(button).performClick();
 		idle();
 	}
 
@@ -145,6 +148,7 @@ public class GameActivityTest {
 
 	@Test
 	public void setupLayoutShowsGameOrMenuUnderTheBanner() {
+		GameActivity.autoStartBanner = true;
 		launch();
 		assertTrue(activity.rootLayout.getChildAt(0) instanceof GameView);
 		assertTrue(activity.rootLayout.getChildAt(1) instanceof AdView);
@@ -322,6 +326,7 @@ public class GameActivityTest {
 		back();
 		click(DialogInterface.BUTTON_NEGATIVE);
 		ShadowLog.clear();
+		activity.configLoader.exitAdType = 2;
 		back();
 		assertEquals(List.of("interstitial loaded interstitial_placeholder", "interstitial shown interstitial_placeholder"), logs("AdMob"));
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -367,6 +372,9 @@ public class GameActivityTest {
 		BillingHelper.setPaid("remove_ads", true);
 		launch();
 		assertFalse(activity.adsEnabled);
+		back();
+		click(DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(activity.isFinishing());
 	}
 
 	// Play Games
