@@ -614,10 +614,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 					// Types 1, 2 and 4 set interstitialPending, which the interstitial and more-apps
 					// close callbacks check.
 					case 1:
-					case 4:
-						interstitialPending = true;
-						break;
 					case 2:
+					case 4:
 						interstitialPending = true;
 						break;
 					default:
