@@ -660,53 +660,53 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		return true;
 	}
 
-	public boolean onDown(MotionEvent event2) {
-		final int tapArrayIndex = event2.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		final int pX = (int) event2.getX(tapArrayIndex);
-		final int pY = (int) event2.getY(tapArrayIndex);
+	public boolean onDown(MotionEvent e) {
+		final int tapArrayIndex = e.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		final int pX = (int) e.getX(tapArrayIndex);
+		final int pY = (int) e.getY(tapArrayIndex);
 		// press
 		(new InputEvent(pX, pY, pressedKey, 0, 0)).dispatch(handler);
 		return false;
 	}
 
 	/**
-	 * event1 is the second argument, the current move event, so the position sent is where the
-	 * finger is now, not where the scroll began.
+	 * e2 is the current move event, so the position sent is where the finger is now, not where the
+	 * scroll began (e1).
 	 */
-	public boolean onScroll(MotionEvent event2, MotionEvent event1, float distanceX, float distanceY) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// move
-		(new InputEvent((int) event1.getX(), (int) event1.getY(), 0, 0, 2)).dispatch(handler);
+		(new InputEvent((int) e2.getX(), (int) e2.getY(), 0, 0, 2)).dispatch(handler);
 		return false;
 	}
 
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return false;
 	}
 
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 
 	}
 
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 
 	}
 
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// Reconnects immediately after any suspension.
 		apiClient.connect();//auto connect
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		// signInPrompt starts true and is cleared on the first failure, so later failures are
 		// ignored unless a sign-in is in progress. resolvingError blocks overlapping attempts. It
 		// is reset when no resolution was started or when the sign-in activity returns.
@@ -715,7 +715,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 				signInPrompt = false;
 				signInInProgress = false;
 				resolvingError = true;
-				if (!BaseGameUtils.resolveConnectionFailure(this, apiClient, arg0, signInRequest, "There was an issue with sign-in, please try again later.")) {
+				if (!BaseGameUtils.resolveConnectionFailure(this, apiClient, result, signInRequest, "There was an issue with sign-in, please try again later.")) {
 					resolvingError = false;
 				}
 			}
