@@ -351,19 +351,19 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	/**
-	 * mode 1 is subject to the adChance roll, other modes always proceed. overwrite picks the
+	 * mode 1 is subject to the adChance roll, other modes always proceed. adType picks the
 	 * source: 1 Chartboost interstitial else AdMob, 2 AdMob only, 3 Chartboost by
 	 * interstitialChance else AdMob, 4 Chartboost more-apps else AdMob. Does nothing once ads are
 	 * removed.
 	 */
-	final void showAd(int mode, int overwrite) {
+	final void showAd(int mode, int adType) {
 		if (adsEnabled == false)
 			return;
 		// The roll is 0..99. With adChance 30 the ad is skipped for rolls 31..99, so 31 of 100
 		// calls go on.
 		if ((mode == 1) && (((int) (Math.random() * 100)) > configLoader.adChance))
 			return;
-		switch (overwrite) {
+		switch (adType) {
 			case 1:
 				//prefer chartboost
 				if (Chartboost.hasInterstitial(CBLocation.LOCATION_DEFAULT)) {
@@ -746,14 +746,14 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		}
 	}
 
-	public final void sendRequest(int banner, String url, int currentKey, String postData) {
+	public final void sendRequest(int method, String url, int currentKey, String postData) {
 		// Any URL containing "ads" anywhere, host or path, is dropped without a callback.
 		if (url.contains("ads")) return;
-		// banner 0 sends GET and 1 sends POST. Other values send nothing. postData goes along with
+		// method 0 sends GET and 1 sends POST. Other values send nothing. postData goes along with
 		// GET too but is not read there.
-		if (banner == 0) {
+		if (method == 0) {
 			new HttpTask().execute(new String[] {"get", url, String.valueOf(currentKey), postData});
-		} else if (banner == 1) {
+		} else if (method == 1) {
 			new HttpTask().execute(new String[] {"post", url, String.valueOf(currentKey), postData});
 		}
 	}
