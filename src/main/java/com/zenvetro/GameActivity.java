@@ -61,8 +61,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		int key = 0;
 		@Override
 		protected byte[] doInBackground(String... params) {
-			HttpResponse r = null;
-			byte[] resp = null;
+			HttpResponse response = null;
+			byte[] body = null;
 			String method = params[0];
 			url = params[1];
 			// A URL rejected here is not requested. The key stays 0 and null is passed on as the
@@ -75,12 +75,12 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 				}
 				try {
 					if (method.equals("get")) {
-						r = HttpRequest.connect(url)
+						response = HttpRequest.connect(url)
 								.header("Accept-Encoding", "gzip, deflate")
 								.userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:23.0) Gecko/20100101 Firefox/23.0")
 								.build().open().send().response();
 					} else if (method.equals("post")) {
-						r = HttpRequest.connect(url)
+						response = HttpRequest.connect(url)
 								.header("Accept-Encoding", "gzip, deflate")
 								.userAgent("Mozilla/5.0 (Windows NT 6.1; WOW64; rv:23.0) Gecko/20100101 Firefox/23.0")
 								.build().open().data(new String[] {postBody}).send().response();
@@ -95,9 +95,9 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 						return new byte[0];// no network response
 					}
 				}
-				resp = r.bodyAsBytes();
+				body = response.bodyAsBytes();
 			}
-			return resp;
+			return body;
 		}
 
 		@Override
@@ -763,16 +763,16 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	 * debounce in InputEvent. Characters are sent as their char codes.
 	 */
 	public final void showInputDialog() {
-		final EditText b = new EditText(this);
-		b.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
-		b.setImeOptions(EditorInfo.IME_ACTION_DONE);
+		final EditText input = new EditText(this);
+		input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		input.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		new AlertDialog.Builder(this)
-		.setTitle("INPUT").setIcon(android.R.drawable.ic_dialog_info).setView(b)
+		.setTitle("INPUT").setIcon(android.R.drawable.ic_dialog_info).setView(input)
 		.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int whichButton) {
-		            String v = b.getText().toString();
-		            for (int i=0; i<v.length(); i++) {
-		            	char ch = v.charAt(i);
+		            String text = input.getText().toString();
+		            for (int i=0; i<text.length(); i++) {
+		            	char ch = text.charAt(i);
 		            	(new InputEvent(0, 0, (int)ch, 1, 0)).dispatchDelayed(handler);
 		            	(new InputEvent(0, 0, (int)ch, 1, 1)).dispatchDelayed(handler);
 		            }
