@@ -345,9 +345,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	private void loadInterstitial() {
-		AdRequest areq = new AdRequest.Builder().addTestDevice("F03A7CE85EEED77FF93C4B794A1F2AEE").build();
 		if (interstitialAd != null)
-			interstitialAd.loadAd(areq);
+			interstitialAd.loadAd(new AdRequest.Builder().addTestDevice("F03A7CE85EEED77FF93C4B794A1F2AEE").build());
 	}
 
 	/**
@@ -430,8 +429,7 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		bannerAd.setAdUnitId(getString(R.string.banner_id));
 		FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		layout.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-		AdRequest ar = new AdRequest.Builder().addTestDevice("F03A7CE85EEED77FF93C4B794A1F2AEE").build();
-		bannerAd.loadAd(ar);
+		bannerAd.loadAd(new AdRequest.Builder().addTestDevice("F03A7CE85EEED77FF93C4B794A1F2AEE").build());
 		rootLayout.addView(bannerAd, layout);
 		bannerAd.setAdListener(new AdListener() {
 			public final void onAdLoaded() {
@@ -752,9 +750,9 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		// method 0 sends GET and 1 sends POST. Other values send nothing. postData goes along with
 		// GET too but is not read there.
 		if (method == 0) {
-			new HttpTask().execute(new String[] {"get", url, String.valueOf(currentKey), postData});
+			new HttpTask().execute("get", url, String.valueOf(currentKey), postData);
 		} else if (method == 1) {
-			new HttpTask().execute(new String[] {"post", url, String.valueOf(currentKey), postData});
+			new HttpTask().execute("post", url, String.valueOf(currentKey), postData);
 		}
 	}
 	
@@ -773,8 +771,8 @@ public class GameActivity extends Activity implements GestureDetector.OnGestureL
 		            String text = input.getText().toString();
 		            for (int i=0; i<text.length(); i++) {
 		            	char ch = text.charAt(i);
-		            	(new InputEvent(0, 0, (int)ch, 1, 0)).dispatchDelayed(handler);
-		            	(new InputEvent(0, 0, (int)ch, 1, 1)).dispatchDelayed(handler);
+		            	(new InputEvent(0, 0, ch, 1, 0)).dispatchDelayed(handler);
+		            	(new InputEvent(0, 0, ch, 1, 1)).dispatchDelayed(handler);
 		            }
 		        }
 		    })
